@@ -92,8 +92,8 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             public void onClick(View view) {
                 // Without microphone permission the measurement is not started and permission is
                 // requested instead.
-                if(MainActivity1.isPerm) {
-                    MainActivity1.Calc_Thread.setpauseCalc(false);
+                if(MainActivity.isPerm) {
+                    MainActivity.Calc_Thread.setpauseCalc(false);
                     stepCal++;
                     Cal_Thread = new Thread(new Runnable() {
                         @Override
@@ -102,7 +102,7 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
                         }
                     }, "Calibration Thread");
                     Cal_Thread.start();
-                } else ((MainActivity1)getLifecycleActivity()).requestPermissionMic();
+                } else ((MainActivity)getActivity()).requestPermissionMic();
             }
         });
 
@@ -112,8 +112,8 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
                     // Scales the sensitivity by 10^((LAeq - newLAeq)/20) and rounds it to one
                     // decimal. Example: 50 with LAeq 94.0 and a reference of 94.6 gives 50 * 0.933
                     // = 46.7.
-                    double mSensitivity = Math.round( MainActivity1.Calc_Thread.getSensitivity() * Math.pow(10.0, (LAeq - newLAeq)/20.0) * 10) / 10d;
-                    MainActivity1.Calc_Thread.setSensitivity(mSensitivity);
+                    double mSensitivity = Math.round( MainActivity.Calc_Thread.getSensitivity() * Math.pow(10.0, (LAeq - newLAeq)/20.0) * 10) / 10d;
+                    MainActivity.Calc_Thread.setSensitivity(mSensitivity);
                     Date date = new Date();
                     DateFormat dateFormatII = DateFormat.getDateInstance();
                     String mDate = dateFormatII.format(date);
@@ -144,7 +144,7 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
                     toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
                     toast.show();
                     setContentCal();
-                    MainActivity1.viewPager.setCurrentItem(0);
+                    MainActivity.viewPager.setCurrentItem(0);
             }
         });
 
@@ -205,8 +205,8 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MainActivity1.Calc_Thread.resetSLM();
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        MainActivity.Calc_Thread.resetSLM();
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog = ProgressDialog.show(getContext(),"",getResources().getString(R.string.ContentPD));
@@ -220,13 +220,13 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LASmax = (double)Math.round(MainActivity1.Calc_Thread.getL_SlmMax() [4]*10)/10;
-            LASmin = (double)Math.round(MainActivity1.Calc_Thread.getL_SlmMin() [4]*10)/10;
+            LASmax = (double)Math.round(MainActivity.Calc_Thread.getL_SlmMax() [4]*10)/10;
+            LASmin = (double)Math.round(MainActivity.Calc_Thread.getL_SlmMin() [4]*10)/10;
             // Spread of element 4 between max and min, rounded to 0.1 dB. For example 96.3 - 90.9
             // = 5.4, which is above deltadB (5) and fails.
             DLAF = (double)Math.round( (LASmax - LASmin)*10)/10;
             if (DLAF > deltadB) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast toast = Toast.makeText(getContext(),getResources().getString(R.string.calFailure1) + " ΔL=" + String.valueOf(DLAF) + " dB." , Toast.LENGTH_SHORT);
@@ -237,9 +237,9 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
                 });
                 return;
             }
-            overload = MainActivity1.Calc_Thread.getisOverload();
+            overload = MainActivity.Calc_Thread.getisOverload();
             if (overload) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast toast = Toast.makeText(getContext(),getResources().getString(R.string.calFailure2), Toast.LENGTH_SHORT);
@@ -252,8 +252,8 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             }
         } // end of for
         // Read once after the loop, so it covers the whole measurement since resetSLM.
-        LAeq = (double)Math.round(MainActivity1.Calc_Thread.getL_Slm()[6]*10)/10;
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        LAeq = (double)Math.round(MainActivity.Calc_Thread.getL_Slm()[6]*10)/10;
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
@@ -269,7 +269,7 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             printData = getResources().getString(R.string.infoCalBackNoise1);
             mSeekBar.setProgress(50);
         }
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 btnPlayCal.setVisibility(getView().GONE);
@@ -326,14 +326,14 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
                 bufferedReader.close();
                 inputStream.close();
                 dataC = arrayListInfoCalibrator.get(index-1);
-                MainActivity1.Calc_Thread.setSensitivity( Double.parseDouble(dataC.substring(0, dataC.indexOf("\t"))) );
+                MainActivity.Calc_Thread.setSensitivity( Double.parseDouble(dataC.substring(0, dataC.indexOf("\t"))) );
                 dataC = dataC.substring(dataC.indexOf("\t")+1);
-                MainActivity1.isCalibrated = true;
+                MainActivity.isCalibrated = true;
 
             }else {
-                MainActivity1.Calc_Thread.setSensitivity(MainActivity1.Mff);
+                MainActivity.Calc_Thread.setSensitivity(MainActivity.Mff);
                 dataC = getResources().getString(R.string.noCal);
-                MainActivity1.isCalibrated = false;
+                MainActivity.isCalibrated = false;
             }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -341,6 +341,6 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             // On a read error dateCalib is set to null.
             dataC = null;
         }
-        MainActivity1.dateCalib = dataC;
+        MainActivity.dateCalib = dataC;
     }
 }

@@ -126,6 +126,7 @@ public class FiltersFragment extends Fragment implements
         btnRAZFil = (ImageButton) myMainView.findViewById(R.id.btnRAZFil) ;
         btnPlayFil = (ImageButton) myMainView.findViewById(R.id.btnPlayFil) ;
         btnPauseFil = (ImageButton) myMainView.findViewById(R.id.btnPauseFil) ;
+        fabFilterExport = myMainView.findViewById(R.id.fab);
 
         btnRAZFil.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +147,7 @@ public class FiltersFragment extends Fragment implements
                 // Without mic permission this only requests it. Otherwise it acts only while
                 // paused, so a second tap while running does nothing.
                 if (!MainActivity.isPerm)
-                    ((MainActivity) getLifecycleActivity()).requestPermissionMic();
+                    ((MainActivity) getActivity()).requestPermissionMic();
                 else if (isPause) {
                     isPause = false;
                     // The reset comes before the calc thread resumes, so the first values drawn
@@ -240,7 +241,7 @@ public class FiltersFragment extends Fragment implements
                 startLink = true;
             }
             if ((MainActivity.permMicAsked == false) && startLink)
-                ((MainActivity)getLifecycleActivity()).requestPermissionMic();
+                ((MainActivity)getActivity()).requestPermissionMic();
         }
     }
 
@@ -284,7 +285,7 @@ public class FiltersFragment extends Fragment implements
         L_Filters = MainActivity.Calc_Thread.getLBn_Filters();
         isOverload = MainActivity.Calc_Thread.getisOverload();
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // Elapsed time as HH:MM:SS, for example 3,725,000 ms shows as 01:02:05.
                 tViewTimer.setText(String.format(formatTimer,
@@ -322,7 +323,7 @@ public class FiltersFragment extends Fragment implements
         while (isStart) {
             try {
                 if (isStart) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             MainActivity.Calc_Thread.getiSRealTime();
                         }
@@ -339,7 +340,7 @@ public class FiltersFragment extends Fragment implements
 
             try {
                 if (isStart) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                         }
                     });
@@ -377,7 +378,7 @@ public class FiltersFragment extends Fragment implements
     public void resetChart() {
 
         isOverload = false;
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         tViewTimer.setText(String.format(formatTimer,0,0,0));
                     }

@@ -187,7 +187,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
                 // later onResume.
                 if (!MainActivity.isPerm) {
 
-                    ((MainActivity) getLifecycleActivity()).requestPermissionMic();
+                    ((MainActivity) getActivity()).requestPermissionMic();
                 } else {
 
                     // Acts only while paused, so tapping while running does nothing. The chart and
@@ -308,7 +308,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
         } else {
             if (!permStorageAsked) {
                 permStorageAsked = true;
-                ((MainActivity) getLifecycleActivity()).requestPermissionStorage();
+                ((MainActivity) getActivity()).requestPermissionStorage();
             } else {
                 // Second pass still without storage permission: the flag is reset and nothing is
                 // exported.
@@ -489,7 +489,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
             if (startresume) {
                 btnPlay.performClick();
             } else if (!MainActivity.permMicAsked && force) {
-                ((MainActivity) getLifecycleActivity()).requestPermissionMic();
+                ((MainActivity) getActivity()).requestPermissionMic();
             }
         } else {
             exportData();
@@ -846,7 +846,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
      * changes happen on the UI thread.
      */
     public void printChart() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 tickCount++;
 
