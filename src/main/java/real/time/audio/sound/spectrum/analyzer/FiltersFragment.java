@@ -1,6 +1,9 @@
 package real.time.audio.sound.spectrum.analyzer;
 
+import android.content.Intent;
 import android.graphics.ColorFilter;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -27,7 +31,11 @@ import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,6 +72,13 @@ public class FiltersFragment extends Fragment implements
     private ExportData SaveData;
     private boolean permStorageAsked = false;
     private String filename;
+    // Export snapshot taken in exportData's first pass, reused after the permission dialog
+    private Calendar t0;
+    private int sampleCount;
+    private double totalTime;
+    private ArrayList<double[]> ArrayData;
+    private boolean overload;
+    private String fweight, tweight, zUnit;
 
     private FloatingActionButton fabFilterExport;
 
@@ -163,6 +178,12 @@ public class FiltersFragment extends Fragment implements
                 }
             }
         });
+        fabFilterExport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exportData();
+            }
+        });
         btnPauseFil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,6 +263,59 @@ public class FiltersFragment extends Fragment implements
             }
             if ((MainActivity.permMicAsked == false) && startLink)
                 ((MainActivity)getActivity()).requestPermissionMic();
+        } else {
+            // This resume follows the storage permission dialog: the pending export goes on.
+            exportData();
+        }
+    }
+
+    /**
+     * Exports a band row per processed block as SlmFragment.exportData does: the first pass
+     * takes the snapshot and, without storage permission, asks for it; the onResume after the
+     * dialog calls this again.
+     */
+    private void exportData() {
+        if (!permStorageAsked) {
+            DateFormat df_file = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+            filename = "Band_data_" + df_file.format(MainActivity.Calc_Thread.getT0_Date().getTime()) + ".tsv";
+            t0 = MainActivity.Calc_Thread.getT0_Date();
+            sampleCount = MainActivity.Calc_Thread.getCpt();
+            totalTime = MainActivity.Calc_Thread.getTf();
+            ArrayData = MainActivity.Calc_Thread.getSaveLBn_Filters();
+            overload = isOverload;
+            fweight = filSpinner.getSelectedItem().toString();
+            tweight = filSpinner2.getSelectedItem().toString();
+            zUnit = W;
+        }
+
+        if (MainActivity.ispermStorage) {
+            SaveData = new ExportData(getContext(), filename, MainActivity.df,
+                    t0, sampleCount, totalTime, ArrayData, overload,
+                    fweight, tweight, zUnit,
+                    MainActivity.isCalibrated, MainActivity.dateCalib, MainActivity.Calc_Thread.getSensitivity());
+            SaveData.run();
+
+            File filelocation = new File(getContext().getExternalFilesDir(""), filename);
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(getContext(), "com.dom.audioanalyzer.provider", filelocation);
+            } else {
+                uri = Uri.fromFile(filelocation);
+            }
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("vnd.android.cursor.dir/email");
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, filename);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, SaveData.getmessageText());
+            startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.exportMessage)));
+            permStorageAsked = false;
+        } else if (!permStorageAsked) {
+            permStorageAsked = true;
+            ((MainActivity) getActivity()).requestPermissionStorage();
+        } else {
+            // Still no storage permission after the dialog: the export is dropped.
+            permStorageAsked = false;
         }
     }
 

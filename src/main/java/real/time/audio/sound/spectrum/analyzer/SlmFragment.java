@@ -220,6 +220,13 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
         statColor[2] = ContextCompat.getColor(getContext(), R.color.colorCurveStat3);
         statColor[3] = ContextCompat.getColor(getContext(), R.color.colorCurveStat4);
 
+        ret.findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exportData();
+            }
+        });
+
         relOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
