@@ -15,6 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -85,13 +88,16 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         isPerm = granted(Manifest.permission.RECORD_AUDIO);
         ispermStorage = granted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The calibration page reads Data_Calibration back only after the level meter page has
+        // started measuring, so the calculation starts from the stored sensitivity already.
+        double sensitivity = storedSensitivity();
         if (isPerm) {
             Record_Thread = new AudioCapture(true);
             Record_Thread.start();
-            Calc_Thread = new CalcSLM(true, Record_Thread.getSampleRate(), Record_Thread.getBufferSize(), Mff);
+            Calc_Thread = new CalcSLM(true, Record_Thread.getSampleRate(), Record_Thread.getBufferSize(), sensitivity);
         } else {
             // Without the microphone the calculation runs on fixed values and gets no data.
-            Calc_Thread = new CalcSLM(true, 44100, 4096, Mff);
+            Calc_Thread = new CalcSLM(true, 44100, 4096, sensitivity);
         }
         Calc_Thread.start();
         if (isPerm) {
@@ -133,6 +139,16 @@ public class MainActivity extends AppCompatActivity {
             }
             calc.setAudioData(record.getAudioData());
             calc.onResume();
+        }
+    }
+
+    /** The sensitivity in CalFragment's record "sensitivity<TAB>date", or Mff without one. */
+    private double storedSensitivity() {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput("Data_Calibration")))) {
+            String record = reader.readLine();
+            return Double.parseDouble(record.substring(0, record.indexOf("\t")));
+        } catch (IOException e) {
+            return Mff;
         }
     }
 
