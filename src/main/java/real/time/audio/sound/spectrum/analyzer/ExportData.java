@@ -1,6 +1,11 @@
 package real.time.audio.sound.spectrum.analyzer;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -294,6 +299,27 @@ public class ExportData {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Offers the file that run wrote, with the summary text, through a share chooser.
+     */
+    public void send() {
+        File filelocation = new File(context.getExternalFilesDir(""), filename);
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(context, "com.dom.audioanalyzer.provider", filelocation);
+        } else {
+            uri = Uri.fromFile(filelocation);
+        }
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("vnd.android.cursor.dir/email");
+        String to[] = {""};
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, to);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, filename);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, messageText);
+        context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.exportMessage)));
     }
 
     /**

@@ -1,9 +1,6 @@
 package real.time.audio.sound.spectrum.analyzer;
 
-import android.content.Intent;
 import android.graphics.ColorFilter;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -31,7 +27,6 @@ import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -294,21 +289,7 @@ public class FiltersFragment extends Fragment implements
                     fweight, tweight, zUnit,
                     MainActivity.isCalibrated, MainActivity.dateCalib, MainActivity.Calc_Thread.getSensitivity());
             SaveData.run();
-
-            File filelocation = new File(getContext().getExternalFilesDir(""), filename);
-            Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.getUriForFile(getContext(), "com.dom.audioanalyzer.provider", filelocation);
-            } else {
-                uri = Uri.fromFile(filelocation);
-            }
-            Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.setType("vnd.android.cursor.dir/email");
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, filename);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, SaveData.getmessageText());
-            startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.exportMessage)));
+            SaveData.send();
             permStorageAsked = false;
         } else if (!permStorageAsked) {
             permStorageAsked = true;

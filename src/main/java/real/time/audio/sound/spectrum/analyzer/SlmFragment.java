@@ -2,9 +2,6 @@ package real.time.audio.sound.spectrum.analyzer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -21,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -35,7 +31,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 
-import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +88,6 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
 
     private ExportData SaveData;
 
-    private File filelocation;
     private final Object mPauseLock = new Object();
 
     /**
@@ -292,21 +286,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
                     SaveData.run();
 
                     // Load TSV generated file and send an email
-                    filelocation = new File(getContext().getExternalFilesDir(""), filename);
-                    Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        uri = FileProvider.getUriForFile(getContext(), "com.dom.audioanalyzer.provider", filelocation);
-                    } else {
-                        uri = Uri.fromFile(filelocation);
-                    }
-                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                    sendIntent.setType("vnd.android.cursor.dir/email");
-                    String to[] = {""};
-                    sendIntent.putExtra(Intent.EXTRA_EMAIL, to);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, filename);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, SaveData.getmessageText());
-                    startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.exportMessage)));
+                    SaveData.send();
 
                     // Cleared so the next onResume starts measuring instead of exporting again.
                     permStorageAsked = false;
