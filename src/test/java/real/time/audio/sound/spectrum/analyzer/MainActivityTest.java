@@ -75,11 +75,13 @@ public class MainActivityTest {
         controller.stop().destroy();
     }
 
-    private void launch() {
+    /** Opens the level meter from the home screen, then swipes to the given page. */
+    private void launch(int page) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.linSLM).performClick();
         controller = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         activity = controller.get();
+        MainActivity.viewPager.setCurrentItem(page);
         run(300);
     }
 
@@ -97,7 +99,7 @@ public class MainActivityTest {
     @Test
     public void slmPageDrawsTheIndicatorsAndPausesPlaysAndResets() {
         TestSupport.tone(8000, 1000);
-        launch();
+        launch(0);
         run(1500);
         List<ILineDataSet> curves = ((LineChart) page(SlmFragment.class, R.id.chart)).getData().getDataSets();
         assertEquals(2, curves.size());                       // LAF and LAeq by default
@@ -123,7 +125,7 @@ public class MainActivityTest {
     @Test
     public void indicatorDialogKeepsOneToFourChoicesAcrossResumes() {
         TestSupport.tone(8000, 1000);
-        launch();
+        launch(0);
         page(SlmFragment.class, R.id.relOption).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         CheckBox laf = dialog.findViewById(R.id.checkbox_slm1), lcf = dialog.findViewById(R.id.checkbox_slm2),
@@ -175,7 +177,7 @@ public class MainActivityTest {
     @Test
     public void slmExportAsksForStorageThenWritesTheTsv() throws Exception {
         TestSupport.tone(8000, 1000);
-        launch();
+        launch(0);
         run(1000);
         page(SlmFragment.class, R.id.btnPause).performClick();
         int rows = MainActivity.Calc_Thread.getCpt();
@@ -196,9 +198,7 @@ public class MainActivityTest {
     @Test
     public void bandPageShowsTheBandsAndExportsThemWhenPaused() throws Exception {
         TestSupport.tone(8000, 1000);
-        launch();
-        MainActivity.viewPager.setCurrentItem(1);
-        run(300);
+        launch(1);
         page(FiltersFragment.class, R.id.btnPlayFil).performClick();
         assertFalse(page(FiltersFragment.class, R.id.fab).isEnabled());
         run(1500);
@@ -229,9 +229,7 @@ public class MainActivityTest {
     @Test
     public void calibrationStoresTheSensitivityAndReadsItBack() throws Exception {
         TestSupport.tone(8000, 1000);
-        launch();
-        MainActivity.viewPager.setCurrentItem(2);
-        run(300);
+        launch(2);
         page(CalFragment.class, R.id.btnPlayCal).performClick();
         runUntil(() -> page(CalFragment.class, R.id.fab).getVisibility() == View.VISIBLE, 15000);
         ((SeekBar) page(CalFragment.class, R.id.seekBar)).setProgress(340);   // 94.0 dBA
@@ -246,7 +244,7 @@ public class MainActivityTest {
         assertTrue(record.startsWith(stored + "\t"));
 
         tearDown();                                           // a new start reads it back
-        launch();
+        launch(0);
         assertEquals(stored, MainActivity.Calc_Thread.getSensitivity(), 0);
         run(1000);
         assertEquals(94, MainActivity.Calc_Thread.getL_Slm()[6], 0.5);
@@ -255,9 +253,7 @@ public class MainActivityTest {
     @Test
     public void calibrationFailsOnAnUnsteadyLevel() {
         TestSupport.tone(1000, block -> (block / 5) % 2 == 0 ? 16000 : 500);
-        launch();
-        MainActivity.viewPager.setCurrentItem(2);
-        run(300);
+        launch(2);
         page(CalFragment.class, R.id.btnPlayCal).performClick();
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.calFailure1)));
@@ -266,7 +262,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutTheMicrophoneThePlayButtonsAskForIt() {
-        launch();
+        launch(0);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         MainActivity.permMicAsked = false;
         page(SlmFragment.class, R.id.btnPlay).performClick();
