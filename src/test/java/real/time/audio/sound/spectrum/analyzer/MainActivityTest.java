@@ -167,7 +167,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.dom.audioanalyzer.provider", uri.getAuthority());
+        assertEquals("content://com.dom.audioanalyzer.provider", uri.getScheme() + "://" + uri.getAuthority());
         String name = send.getStringExtra(Intent.EXTRA_SUBJECT);
         assertTrue(uri.getPath().endsWith(name));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sound Level & Band Analyzer v1.2\n"));
@@ -226,18 +226,28 @@ public class MainActivityTest {
         assertEquals(1 + 9 + 1, lines.get(lines.size() - 1).split("\t").length);
     }
 
-    @Test
-    public void calibrationStoresTheSensitivityAndReadsItBack() throws Exception {
-        TestSupport.tone(8000, 1000);
-        launch(2);
+    /** The 10 s measurement by the given method, then saved at the slider's level. */
+    private void calibrate(int method, int progress) {
+        MainActivity.viewPager.setCurrentItem(2);
+        ((Spinner) page(CalFragment.class, R.id.cal_spinner)).setSelection(method);
+        run(100);
         page(CalFragment.class, R.id.btnPlayCal).performClick();
         runUntil(() -> page(CalFragment.class, R.id.fab).getVisibility() == View.VISIBLE, 15000);
-        ((SeekBar) page(CalFragment.class, R.id.seekBar)).setProgress(340);   // 94.0 dBA
+        if (progress >= 0) ((SeekBar) page(CalFragment.class, R.id.seekBar)).setProgress(progress);
         page(CalFragment.class, R.id.fab).performClick();
-
-        double expected = Math.round(16000 * Math.pow(10, (level(8000) - 94) / 20) * 10) / 10d;
-        assertEquals(expected, MainActivity.Calc_Thread.getSensitivity(), expected * 0.02);
         assertEquals(0, MainActivity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void calibrationByBothMethodsStoresTheSensitivityThatANewStartReads() throws Exception {
+        TestSupport.tone(8000, 1000);
+        launch(0);
+        calibrate(1, -1);                                     // background noise: slider at 20.0 dBA
+        double expected = 16000 * Math.pow(10, (level(8000) - 20) / 20);
+        assertEquals(expected, MainActivity.Calc_Thread.getSensitivity(), expected * 0.02);
+        calibrate(0, 340);                                    // reference level: 94.0 dBA
+        expected = 16000 * Math.pow(10, (level(8000) - 94) / 20);
+        assertEquals(expected, MainActivity.Calc_Thread.getSensitivity(), expected * 0.02);
         assertTrue(MainActivity.isCalibrated);
         double stored = MainActivity.Calc_Thread.getSensitivity();
         String record = new String(Files.readAllBytes(new File(activity.getFilesDir(), "Data_Calibration").toPath()));
@@ -251,13 +261,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void calibrationFailsOnAnUnsteadyLevel() {
-        TestSupport.tone(1000, block -> (block / 5) % 2 == 0 ? 16000 : 500);
+    public void calibrationFailsOnAnUnsteadyLevelOrAnOverload() {
+        boolean[] overload = {false};
+        TestSupport.tone(1000, block -> overload[0] ? 40000 : (block / 5) % 2 == 0 ? 16000 : 500);
         launch(2);
         page(CalFragment.class, R.id.btnPlayCal).performClick();
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.calFailure1)));
         assertEquals(View.VISIBLE, page(CalFragment.class, R.id.btnPlayCal).getVisibility());
+
+        overload[0] = true;
+        page(CalFragment.class, R.id.btnPlayCal).performClick();
+        runUntil(() -> ShadowToast.getTextOfLatestToast().equals(activity.getString(R.string.calFailure2)), 15000);
+        assertEquals(View.GONE, page(CalFragment.class, R.id.fab).getVisibility());
     }
 
     @Test
