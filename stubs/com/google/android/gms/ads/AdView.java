@@ -29,4 +29,10 @@ public class AdView extends View {
     public AdRequest getLastRequest() {
         return lastRequest;
     }
+
+    /** No ad is ever served, so the banner takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }
