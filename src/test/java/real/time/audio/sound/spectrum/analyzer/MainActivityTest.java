@@ -63,6 +63,7 @@ public class MainActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
         MainActivity.SLMlistSelected = null;
         MainActivity.permMicAsked = false;
+        MainActivity.isCalibrated = false;
         MainActivity.BnFilter = MainActivity.BnFW = MainActivity.BnTW = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
