@@ -138,9 +138,9 @@ public class FiltersActivity  extends AppCompatActivity
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The capture needs the microphone: storage alone does not let it start.
         int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
-        if (result == PackageManager.PERMISSION_GRANTED || result1 == PackageManager.PERMISSION_GRANTED){
+        if (result1 == PackageManager.PERMISSION_GRANTED){
             return true;
         } else {
             return false ;

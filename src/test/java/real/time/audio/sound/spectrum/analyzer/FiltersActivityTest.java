@@ -94,6 +94,12 @@ public class FiltersActivityTest {
         FiltersActivity activity = launch();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = launch();                                  // storage alone starts no capture
+        assertNull(activity.Record_Thread);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
