@@ -68,8 +68,8 @@ public class CalcSLM extends Thread {
         this.sampleRate = sampleRate;
         this.Tf = bufferSize / (double) sampleRate;
         this.sensitivity = sensitivity;
-        // The activities build a new instance on every resume and never stop the old one, so a
-        // thread left waiting must not keep the process alive.
+        // The activities build a new instance on every resume and interrupt the old one on pause;
+        // a thread left waiting must still not keep the process alive.
         setDaemon(true);
         setBnFilter(0);
     }

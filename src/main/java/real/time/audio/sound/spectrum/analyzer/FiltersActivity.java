@@ -81,8 +81,8 @@ public class FiltersActivity  extends AppCompatActivity
     private BarDataSet dataset;
     private ArrayList<String> xAxisLabel;
 
-    private Thread PrintRT_Thread = null;
-    private Thread Print_Thread = null;
+    private volatile Thread PrintRT_Thread = null;
+    private volatile Thread Print_Thread = null;
     Thread Bridge_Thread;
     private String[] FreqB3;
     private String[] FreqB1;
@@ -90,8 +90,8 @@ public class FiltersActivity  extends AppCompatActivity
     private String W = "A";
     private boolean isOverload;
     private int filWeight = 0;
-    private boolean isStart;
-    private boolean isPause;
+    private volatile boolean isStart;
+    private volatile boolean isPause;
     private int BnFilter;
     private long startTime;
     private long currentTime;
@@ -327,18 +327,21 @@ public class FiltersActivity  extends AppCompatActivity
         public void onPause() {
             super.onPause();
 
-            // Only the flags change here. The bridge, print and real-time loops end at their next
-            // check of isStart, and none of the threads is joined.
+            // The capture releases the microphone, an interrupt ends the bridge and the
+            // calculation, and the print and real-time loops end at their next check of isStart.
+            // onResume starts new ones.
             isStart = false;
             isPause = true;
+            if (Record_Thread != null) Record_Thread.setStopFlag(true);
+            Bridge_Thread.interrupt();
+            Calc_Thread.interrupt();
             Log.d("FiltersActivity","onPause");
         }
 
 
     /**
      * Blocks until something calls notify on Record_Thread's monitor. Each wakeup hands the latest
-     * buffer to the calculation and wakes it with onResume. An interrupt is only logged and the
-     * loop waits again. After isStart goes false, the loop ends only after one more wakeup.
+     * buffer to the calculation and wakes it with onResume. An interrupt (onPause) ends the loop.
      */
     public void bridgeThread() {
         while (isStart) {
@@ -346,7 +349,7 @@ public class FiltersActivity  extends AppCompatActivity
                 try {
                     this.Record_Thread.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
             this.Calc_Thread.setAudioData(this.Record_Thread.getAudioData());
@@ -452,8 +455,8 @@ public class FiltersActivity  extends AppCompatActivity
     public void printThread() {
 
         // Redraws about every 100 ms. currentTime is the number of milliseconds since the last
-        // reset or play.
-        while (isStart) {
+        // reset or play. A thread that a later resume replaced ends.
+        while (isStart && Thread.currentThread() == Print_Thread) {
             try{ Thread.sleep(100); } catch(Exception e) { e.printStackTrace(); }
             if(!isPause) {
                 currentTime = System.currentTimeMillis() - startTime;
@@ -509,7 +512,7 @@ public class FiltersActivity  extends AppCompatActivity
     // Function printRealTime
     //***********************************************************************
     public void printRealTime() {
-        while (isStart) {
+        while (isStart && Thread.currentThread() == PrintRT_Thread) {
             try {
                 this.runOnUiThread(new Runnable() {
                     @Override

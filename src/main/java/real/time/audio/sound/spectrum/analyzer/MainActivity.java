@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     public static ViewPager viewPager;
 
     private AudioCapture Record_Thread;
+    Thread Bridge_Thread;
     private boolean isStart;
 
     @Override
@@ -104,11 +105,12 @@ public class MainActivity extends AppCompatActivity {
             isStart = true;
             final AudioCapture record = Record_Thread;
             final CalcSLM calc = Calc_Thread;
-            new Thread(new Runnable() {
+            Bridge_Thread = new Thread(new Runnable() {
                 public void run() {
                     bridgeThread(record, calc);
                 }
-            }, "Bridge Thread").start();
+            }, "Bridge Thread");
+            Bridge_Thread.start();
         }
         // The fragments resume after this, in onPostResume, with Calc_Thread in place.
     }
@@ -120,13 +122,15 @@ public class MainActivity extends AppCompatActivity {
         if (Record_Thread != null) {
             Record_Thread.setStopFlag(true);
             Record_Thread = null;
+            Bridge_Thread.interrupt();
         }
+        Calc_Thread.interrupt();
         Log.d("MainActivity", "onPause");
     }
 
     /**
      * Hands each block that the capture announces with notify to the calculation, as
-     * FiltersActivity.bridgeThread does.
+     * FiltersActivity.bridgeThread does. An interrupt (onPause) ends it.
      */
     private void bridgeThread(AudioCapture record, CalcSLM calc) {
         while (isStart) {
@@ -134,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     record.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
             calc.setAudioData(record.getAudioData());

@@ -2,6 +2,7 @@ package real.time.audio.sound.spectrum.analyzer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,14 @@ public class FiltersActivityTest {
         int count = activity.Calc_Thread.getCpt();
         run(500);
         assertEquals(count, activity.Calc_Thread.getCpt());
+
+        controller.pause();                                   // leaving releases the microphone
+        run(300);
+        assertFalse(activity.Record_Thread.isAlive() || activity.Bridge_Thread.isAlive() || activity.Calc_Thread.isAlive());
+        controller.resume();
+        run(1500);
+        bars = ((BarChart) activity.findViewById(R.id.Barchart)).getData().getDataSet().getEntries();
+        assertEquals(level(8000), bars.get(16).getVal(), 1);
     }
 
     @Test

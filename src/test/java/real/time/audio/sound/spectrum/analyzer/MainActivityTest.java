@@ -121,6 +121,13 @@ public class MainActivityTest {
         page(SlmFragment.class, R.id.btnRAZ).performClick();
         curves = ((LineChart) page(SlmFragment.class, R.id.chart)).getData().getDataSets();
         assertEquals(1, curves.get(0).getEntries().size());
+
+        controller.pause();                                   // leaving ends the bridge and the calculation
+        run(300);
+        assertFalse(activity.Bridge_Thread.isAlive() || MainActivity.Calc_Thread.isAlive());
+        controller.resume();
+        run(500);
+        assertTrue(MainActivity.Calc_Thread.getCpt() > 1);
     }
 
     @Test
