@@ -471,14 +471,14 @@ public class FiltersActivity  extends AppCompatActivity
     // Function printChart
     //***********************************************************************
     public void printChart() {
-        // Read on the print thread. The UI runnable reads these fields when it runs, so a later
-        // tick may already have replaced them.
-        L_Filters = Calc_Thread.getLBn_Filters();
         isOverload = Calc_Thread.getisOverload();
 
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Read on the UI thread, where a band change and resetChart also run, so the
+                // levels match nbrFilters and entries.
+                L_Filters = Calc_Thread.getLBn_Filters();
 
                 // getLBn_Filters must return at least nbrFilters + 1 values: the bands first, then
                 // the global level at index nbrFilters. entries must still have the nbrFilters + 2

@@ -335,13 +335,13 @@ public class FiltersFragment extends Fragment implements
     // printChart from the printThread
     public void printChart() {
 
-        // Both values are read on the print thread, and the UI runnable below uses these fields,
-        // not local copies.
-        L_Filters = MainActivity.Calc_Thread.getLBn_Filters();
         isOverload = MainActivity.Calc_Thread.getisOverload();
 
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                // The levels are read here on the UI thread, where a band change and resetChart
+                // also run, so they match nbrFilters and entries.
+                L_Filters = MainActivity.Calc_Thread.getLBn_Filters();
                 // Elapsed time as HH:MM:SS, for example 3,725,000 ms shows as 01:02:05.
                 tViewTimer.setText(String.format(formatTimer,
                         TimeUnit.MILLISECONDS.toHours(currentTime),
