@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +51,8 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
     private int intCal = 10, stepCal;
     private boolean overload;
     private ProgressDialog progressDialog;
-    private Handler handle;
+    // Posts the calibration thread's view changes: getActivity() is null once the screen closes.
+    private Handler handle = new Handler(Looper.getMainLooper());
     private double LASmax, LASmin, LAeq, DLAF;
     private int calMethod;
     private String printData;
@@ -196,7 +198,8 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
     }
 
     /**
-     * Runs on the calibration thread, so every view change is posted to the UI thread.
+     * Runs on the calibration thread, so every view change is posted to the UI thread, where it
+     * is dropped once the screen has closed.
      */
     public void calProcess(){
 
@@ -206,9 +209,10 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             e.printStackTrace();
         }
         MainActivity.Calc_Thread.resetSLM();
-        getActivity().runOnUiThread(new Runnable() {
+        handle.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 progressDialog = ProgressDialog.show(getContext(),"",getResources().getString(R.string.ContentPD));
             }
         });
@@ -226,9 +230,10 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             // = 5.4, which is above deltadB (5) and fails.
             DLAF = (double)Math.round( (LASmax - LASmin)*10)/10;
             if (DLAF > deltadB) {
-                getActivity().runOnUiThread(new Runnable() {
+                handle.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         Toast toast = Toast.makeText(getContext(),getResources().getString(R.string.calFailure1) + " ΔL=" + String.valueOf(DLAF) + " dB." , Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
                         toast.show();
@@ -239,9 +244,10 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             }
             overload = MainActivity.Calc_Thread.getisOverload();
             if (overload) {
-                getActivity().runOnUiThread(new Runnable() {
+                handle.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         Toast toast = Toast.makeText(getContext(),getResources().getString(R.string.calFailure2), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
                         toast.show();
@@ -253,25 +259,27 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
         } // end of for
         // Read once after the loop, so it covers the whole measurement since resetSLM.
         LAeq = (double)Math.round(MainActivity.Calc_Thread.getL_Slm()[6]*10)/10;
-        getActivity().runOnUiThread(new Runnable() {
+        handle.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
             }
         });
         // Presetting the progress sets newLAeq through onProgressChanged: 200 gives 80.0 dBA, and
         // 50 gives 20.0 dBA.
         if(calMethod == 0) {
-            printData = getResources().getString(R.string.infoCalComp1);
+            printData = mSeekBar.getResources().getString(R.string.infoCalComp1);
             mSeekBar.setProgress(200);
         }
         else {
-            printData = getResources().getString(R.string.infoCalBackNoise1);
+            printData = mSeekBar.getResources().getString(R.string.infoCalBackNoise1);
             mSeekBar.setProgress(50);
         }
-        getActivity().runOnUiThread(new Runnable() {
+        handle.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 btnPlayCal.setVisibility(getView().GONE);
                 mSeekBar.setVisibility(getView().VISIBLE);
                 tVseekBar.setVisibility(getView().VISIBLE);

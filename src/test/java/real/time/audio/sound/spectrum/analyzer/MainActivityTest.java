@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -282,6 +283,19 @@ public class MainActivityTest {
         page(CalFragment.class, R.id.btnPlayCal).performClick();
         runUntil(() -> ShadowToast.getTextOfLatestToast().equals(activity.getString(R.string.calFailure2)), 15000);
         assertEquals(View.GONE, page(CalFragment.class, R.id.fab).getVisibility());
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            page(CalFragment.class, R.id.btnPlayCal).performClick();
+            tearDown();                                       // the screen closes during the measurement
+            controller = null;
+            run(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
