@@ -41,12 +41,12 @@ import java.util.concurrent.TimeUnit;
 public class FiltersFragment extends Fragment implements
         OnChartGestureListener, AdapterView.OnItemSelectedListener {
     private ColorFilter currentFilter;
-    private Thread PrintRT_Thread = null;
-    private Thread Print_Thread = null;
+    private volatile Thread PrintRT_Thread = null;
+    private volatile Thread Print_Thread = null;
     private double[] L_Filters;
 
-    private boolean isPause;
-    private boolean isStart;
+    private volatile boolean isPause;
+    private volatile boolean isStart;
     private boolean isOverload;
 
     private Spinner filSpinner1;
@@ -84,9 +84,9 @@ public class FiltersFragment extends Fragment implements
     private long startTime;
     private long currentTime;
 
-    public static ImageButton btnRAZFil;
-    public static ImageButton btnPlayFil;
-    public static ImageButton btnPauseFil;
+    public ImageButton btnRAZFil;
+    public ImageButton btnPlayFil;
+    public ImageButton btnPauseFil;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -201,8 +201,8 @@ public class FiltersFragment extends Fragment implements
     public void onPause() {
         super.onPause();
 
-        // Clearing isStart ends both worker loops after their current sleep. isPause stops chart
-        // updates right away.
+        // Clearing isStart ends both worker loops after their current sleep, as does a resume
+        // that replaces them. isPause stops chart updates right away.
         isStart = false;
         isPause = true;
 
@@ -318,7 +318,7 @@ public class FiltersFragment extends Fragment implements
     // printDisplay thread loop
     public void printThread() {
         // Polls every 100 ms. While paused, the timer and chart stay frozen.
-        while (isStart) {
+        while (isStart && Thread.currentThread() == Print_Thread) {
             try {
                 Thread.sleep(100);
             } catch (Exception e1) {
@@ -375,7 +375,7 @@ public class FiltersFragment extends Fragment implements
 
         // One pass takes about 1 s: getiSRealTime runs on the UI thread, then the loop sleeps
         // twice for 500 ms.
-        while (isStart) {
+        while (isStart && Thread.currentThread() == PrintRT_Thread) {
             try {
                 if (isStart) {
                     getActivity().runOnUiThread(new Runnable() {

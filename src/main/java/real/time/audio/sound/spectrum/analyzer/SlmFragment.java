@@ -45,11 +45,11 @@ import java.util.List;
 public class SlmFragment extends Fragment implements OnChartGestureListener {
 
     // Thread that prints the levels on the chart
-    private Thread Print_Thread = null;
+    private volatile Thread Print_Thread = null;
 
-    private boolean isStart;
+    private volatile boolean isStart;
 
-    private boolean isPause;
+    private volatile boolean isPause;
 
     private boolean isOverload;
 
@@ -97,13 +97,9 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
 
     private int[] statColor;
 
-    /**
-     * Static and reassigned on every onCreateView, so they refer to the most recently created
-     * view.
-     */
-    public static ImageView btnRAZ;
-    public static ImageView btnPlay;
-    public static ImageView btnPause;
+    public ImageView btnRAZ;
+    public ImageView btnPlay;
+    public ImageView btnPause;
     RelativeLayout relOption;
     TextView tv2;
 
@@ -538,9 +534,9 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
      */
     public void printThread() {
         // Runs on its own thread. Each pass sleeps about 100 ms and then either posts a chart
-        // update to the UI thread or, while paused, enables pinch zoom. Clearing isStart ends the
-        // loop after the current sleep.
-        while (isStart) {
+        // update to the UI thread or, while paused, enables pinch zoom. Clearing isStart, or a
+        // resume that replaces this thread, ends the loop after the current sleep.
+        while (isStart && Thread.currentThread() == Print_Thread) {
             try {
                 Thread.sleep(100);
             } catch (Exception e) {
