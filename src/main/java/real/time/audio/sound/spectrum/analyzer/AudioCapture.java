@@ -80,6 +80,7 @@ public class AudioCapture extends Thread {
                 Log.d("AudioCapture", "Record_Thread stopped");
             } catch (IllegalStateException e) {
                 System.out.println("Audio Record don't start");
+                AR.release();
             }
         } catch (IllegalArgumentException e) {
             System.out.println("Exception on Audio Record start");

@@ -114,6 +114,7 @@ public class ExportData {
      */
     public void run(){
         String SlmMode="";
+        FileOutputStream outputStream = null;
         try {
             AppName = context.getResources().getString(R.string.app_name);
             AppVersion = context.getResources().getString(R.string.app_version);
@@ -136,7 +137,7 @@ public class ExportData {
 
             // Writes to the root of the app's external files directory and replaces any existing
             // file of the same name.
-            FileOutputStream outputStream =  new FileOutputStream(new File(context.getExternalFilesDir(""),filename));
+            outputStream =  new FileOutputStream(new File(context.getExternalFilesDir(""),filename));
             OutputStreamWriter writer=new OutputStreamWriter(outputStream, "UTF8");
 
             writer.write(AppName +": v" + AppVersion);
@@ -297,6 +298,9 @@ public class ExportData {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Releases the file also when a write failed (after a close it does nothing).
+            try { if (outputStream != null) outputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
     }
