@@ -192,9 +192,9 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             mSeekBar.setMax(100);
         }
         fab.setVisibility(View.GONE);
-        btnPlayCal.setVisibility(getView().VISIBLE);
-        mSeekBar.setVisibility(getView().GONE);
-        tVseekBar.setVisibility(getView().GONE);
+        btnPlayCal.setVisibility(View.VISIBLE);
+        mSeekBar.setVisibility(View.GONE);
+        tVseekBar.setVisibility(View.GONE);
     }
 
     /**
@@ -280,9 +280,9 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
             @Override
             public void run() {
                 if (!isAdded()) return;
-                btnPlayCal.setVisibility(getView().GONE);
-                mSeekBar.setVisibility(getView().VISIBLE);
-                tVseekBar.setVisibility(getView().VISIBLE);
+                btnPlayCal.setVisibility(View.GONE);
+                mSeekBar.setVisibility(View.VISIBLE);
+                tVseekBar.setVisibility(View.VISIBLE);
                 fab.setVisibility(View.VISIBLE);
             }
         });

@@ -242,7 +242,7 @@ public class FiltersActivity  extends AppCompatActivity
 
         // This static field is reassigned on every create.
         sharedPref = context.getSharedPreferences(preference_file_key,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         FreqB3 = getResources().getStringArray(R.array.fil_freqb3_array);
         FreqB1 = getResources().getStringArray(R.array.fil_freqb1_array);
