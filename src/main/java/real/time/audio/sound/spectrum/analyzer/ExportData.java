@@ -311,7 +311,7 @@ public class ExportData {
     public void send() {
         File filelocation = new File(context.getExternalFilesDir(""), filename);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.dom.audioanalyzer.provider", filelocation);
         } else {
             uri = Uri.fromFile(filelocation);

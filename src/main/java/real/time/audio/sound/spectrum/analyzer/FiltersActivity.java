@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -176,7 +177,7 @@ public class FiltersActivity  extends AppCompatActivity
 
 
         // setStatusBarColor and the system bar background flag need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -647,7 +648,7 @@ public class FiltersActivity  extends AppCompatActivity
         if(sp.getId()==R.id.fil_spinner1) {
             BnFilter = position;
             callConfigBnFilter(position);
-            ((TextView)arg0.getChildAt(0)).setTextColor(0x00000000);
+            ((TextView)arg0.getChildAt(0)).setTextColor(Color.TRANSPARENT);
 
             tv1.setText(filSpinner1.getSelectedItem().toString());
 
@@ -656,7 +657,7 @@ public class FiltersActivity  extends AppCompatActivity
         }else if(sp.getId()==R.id.fil_spinner){
 
             BnFW = position;
-            ((TextView)arg0.getChildAt(0)).setTextColor(0x00000000);
+            ((TextView)arg0.getChildAt(0)).setTextColor(Color.TRANSPARENT);
             callConfigFreqWeighting(position);
             tv.setText(filSpinner.getSelectedItem().toString());
 
@@ -667,7 +668,7 @@ public class FiltersActivity  extends AppCompatActivity
 
             BnTW = position;
             callConfigTimeWeighting(position);
-             ((TextView)arg0.getChildAt(0)).setTextColor(0x00000000);
+             ((TextView)arg0.getChildAt(0)).setTextColor(Color.TRANSPARENT);
 
             tv2.setText(filSpinner2.getSelectedItem().toString());
             Log.e("aaaaa",""+filSpinner2.getSelectedItem().toString());

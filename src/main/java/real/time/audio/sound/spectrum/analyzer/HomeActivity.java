@@ -37,7 +37,7 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(this, FiltersActivity.class)));
 
         IntentFilter filter = new IntentFilter("ACTION_CLOSE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, filter);
