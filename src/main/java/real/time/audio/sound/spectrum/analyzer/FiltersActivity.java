@@ -185,7 +185,7 @@ public class FiltersActivity  extends AppCompatActivity
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Back Icon Back Button
@@ -207,7 +207,7 @@ public class FiltersActivity  extends AppCompatActivity
         spref = getSharedPreferences("pref_ads", MODE_PRIVATE);
         ads_const = spref.getInt("ads_const",0);
 
-        layout = (RelativeLayout) findViewById(R.id.adView);
+        layout = findViewById(R.id.adView);
         if (SoftLightningStudio_Const.isActive_adMob) {
             // ads_const 0 sends a plain request. Any other value adds the "npa" bundle to the
             // request.
@@ -277,9 +277,9 @@ public class FiltersActivity  extends AppCompatActivity
         BChart.setOnChartGestureListener(this);
 
 
-        btnRAZFil = (ImageView)findViewById(R.id.btnRAZFil);
-        btnPlayFil = (ImageView)findViewById(R.id.btnPlayFil);
-        btnPauseFil = (ImageView)findViewById(R.id.btnPauseFil);
+        btnRAZFil = findViewById(R.id.btnRAZFil);
+        btnPlayFil = findViewById(R.id.btnPlayFil);
+        btnPauseFil = findViewById(R.id.btnPauseFil);
 
 
         btnRAZFil.setOnClickListener(new View.OnClickListener() {

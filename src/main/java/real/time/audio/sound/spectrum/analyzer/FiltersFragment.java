@@ -130,12 +130,12 @@ public class FiltersFragment extends Fragment implements
         imageViewTimer = myMainView.findViewById(R.id.imageViewTimer);
         tViewTimer = myMainView.findViewById(R.id.tViewTimer);
 
-        BChart = (BarChart) myMainView.findViewById(R.id.Barchart);
+        BChart = myMainView.findViewById(R.id.Barchart);
         BChart.setOnChartGestureListener( this);
 
-        btnRAZFil = (ImageButton) myMainView.findViewById(R.id.btnRAZFil) ;
-        btnPlayFil = (ImageButton) myMainView.findViewById(R.id.btnPlayFil) ;
-        btnPauseFil = (ImageButton) myMainView.findViewById(R.id.btnPauseFil) ;
+        btnRAZFil = myMainView.findViewById(R.id.btnRAZFil) ;
+        btnPlayFil = myMainView.findViewById(R.id.btnPlayFil) ;
+        btnPauseFil = myMainView.findViewById(R.id.btnPauseFil) ;
         fabFilterExport = myMainView.findViewById(R.id.fab);
 
         btnRAZFil.setOnClickListener(new View.OnClickListener() {

@@ -133,14 +133,14 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
         Log.d("SLMActivity", "onCreateView");
         View ret = inflater.inflate(R.layout.sls_fragment_slm, container, false);
 
-        lineChart = (LineChart) ret.findViewById(R.id.chart);
+        lineChart = ret.findViewById(R.id.chart);
         lineChart.setOnChartGestureListener(this);
 
-        btnRAZ = (ImageView) ret.findViewById(R.id.btnRAZ);
-        btnPlay = (ImageView) ret.findViewById(R.id.btnPlay);
-        btnPause = (ImageView) ret.findViewById(R.id.btnPause);
-        tv2 = (TextView) ret.findViewById(R.id.tv2);
-        relOption = (RelativeLayout) ret.findViewById(R.id.relOption);
+        btnRAZ = ret.findViewById(R.id.btnRAZ);
+        btnPlay = ret.findViewById(R.id.btnPlay);
+        btnPause = ret.findViewById(R.id.btnPause);
+        tv2 = ret.findViewById(R.id.tv2);
+        relOption = ret.findViewById(R.id.relOption);
 
         // Order matters: it matches checkbox_slm1 to checkbox_slm16, and callConfig uses entries 0
         // (LAF) and 9 (LAeq) as the default selection.
@@ -315,22 +315,22 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
 
 
         // CheckBox
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm1));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm2));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm3));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm4));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm5));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm6));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm7));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm8));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm9));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm10));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm11));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm12));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm13));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm14));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm15));
-        arrayList.add((CheckBox) view.findViewById(R.id.checkbox_slm16));
+        arrayList.add(view.findViewById(R.id.checkbox_slm1));
+        arrayList.add(view.findViewById(R.id.checkbox_slm2));
+        arrayList.add(view.findViewById(R.id.checkbox_slm3));
+        arrayList.add(view.findViewById(R.id.checkbox_slm4));
+        arrayList.add(view.findViewById(R.id.checkbox_slm5));
+        arrayList.add(view.findViewById(R.id.checkbox_slm6));
+        arrayList.add(view.findViewById(R.id.checkbox_slm7));
+        arrayList.add(view.findViewById(R.id.checkbox_slm8));
+        arrayList.add(view.findViewById(R.id.checkbox_slm9));
+        arrayList.add(view.findViewById(R.id.checkbox_slm10));
+        arrayList.add(view.findViewById(R.id.checkbox_slm11));
+        arrayList.add(view.findViewById(R.id.checkbox_slm12));
+        arrayList.add(view.findViewById(R.id.checkbox_slm13));
+        arrayList.add(view.findViewById(R.id.checkbox_slm14));
+        arrayList.add(view.findViewById(R.id.checkbox_slm15));
+        arrayList.add(view.findViewById(R.id.checkbox_slm16));
 
 
         // The sixteen checkboxes pair with list by index, so both must keep the same order and

@@ -38,7 +38,7 @@ public class ChangeConsent_Activity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         editor = spref.edit();
 
-        txtConcent = (TextView) findViewById(R.id.txtConcent);
+        txtConcent = findViewById(R.id.txtConcent);
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
@@ -83,10 +83,10 @@ public class ChangeConsent_Activity extends AppCompatActivity {
         // value is written.
         dialog.setCanceledOnTouchOutside(false);
 
-        LinearLayout yesLayout = (LinearLayout) dialog.findViewById(R.id.lin_yes);
-        LinearLayout noLayout = (LinearLayout) dialog.findViewById(R.id.lin_no);
+        LinearLayout yesLayout = dialog.findViewById(R.id.lin_yes);
+        LinearLayout noLayout = dialog.findViewById(R.id.lin_no);
 
-        TextView privacyText = (TextView) dialog.findViewById(R.id.txt_privacy);
+        TextView privacyText = dialog.findViewById(R.id.txt_privacy);
         String html = "<a href='https://privacy-policy.example/'>Learn how our partners will collect and use data under our Privacy Policy.</a>";
         privacyText.setText(Html.fromHtml(html));
         // The anchor in the HTML is only styling, since no movement method is set. This listener

@@ -134,14 +134,14 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setContentView() {
 
-        btnYes = (LinearLayout) findViewById(R.id.btnyes);
-        btnNo = (LinearLayout) findViewById(R.id.btnno);
-        btnrate = (LinearLayout) findViewById(R.id.lin_rate);
+        btnYes = findViewById(R.id.btnyes);
+        btnNo = findViewById(R.id.btnno);
+        btnrate = findViewById(R.id.lin_rate);
         btnYes.setOnClickListener(this);
         btnNo.setOnClickListener(this);
 
 
-        txt_privacy = (TextView) findViewById(R.id.txt_privacy);
+        txt_privacy = findViewById(R.id.txt_privacy);
         String html = "<a href='https://privacy-policy.example/" + "'>Privacy Policy.</a>";
         Spanned result = Html.fromHtml(html);
         txt_privacy.setText(result);
