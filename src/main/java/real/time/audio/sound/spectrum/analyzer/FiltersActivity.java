@@ -640,35 +640,33 @@ public class FiltersActivity  extends AppCompatActivity
 
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
 
-        Spinner sp = (Spinner) arg0;
-
-        if(sp.getId()==R.id.fil_spinner1) {
+        if(parent.getId()==R.id.fil_spinner1) {
             BnFilter = position;
             callConfigBnFilter(position);
-            ((TextView)arg0.getChildAt(0)).setTextColor(Color.TRANSPARENT);
+            ((TextView)parent.getChildAt(0)).setTextColor(Color.TRANSPARENT);
 
             tv1.setText(filSpinner1.getSelectedItem().toString());
 
             Log.e("aaaaa",""+filSpinner1.getSelectedItem().toString());
 
-        }else if(sp.getId()==R.id.fil_spinner){
+        }else if(parent.getId()==R.id.fil_spinner){
 
             BnFW = position;
-            ((TextView)arg0.getChildAt(0)).setTextColor(Color.TRANSPARENT);
+            ((TextView)parent.getChildAt(0)).setTextColor(Color.TRANSPARENT);
             callConfigFreqWeighting(position);
             tv.setText(filSpinner.getSelectedItem().toString());
 
             Log.e("aaaaa",""+filSpinner.getSelectedItem().toString());
         }
 
-       else if(sp.getId()==R.id.fil_spinner2) {
+       else if(parent.getId()==R.id.fil_spinner2) {
 
             BnTW = position;
             callConfigTimeWeighting(position);
-             ((TextView)arg0.getChildAt(0)).setTextColor(Color.TRANSPARENT);
+             ((TextView)parent.getChildAt(0)).setTextColor(Color.TRANSPARENT);
 
             tv2.setText(filSpinner2.getSelectedItem().toString());
             Log.e("aaaaa",""+filSpinner2.getSelectedItem().toString());
@@ -682,7 +680,7 @@ public class FiltersActivity  extends AppCompatActivity
 
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     } // end onNothingSelected
 

@@ -494,18 +494,17 @@ public class FiltersFragment extends Fragment implements
 
 
     @Override
-    public void onItemSelected(AdapterView<?> spinner, View arg1, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
-        Spinner sp = (Spinner) spinner;
-        if (sp.getId() == R.id.fil_spinner1) {
+        if (parent.getId() == R.id.fil_spinner1) {
             // The choice is stored in MainActivity so callConfig can restore it on the next
             // onResume.
             MainActivity.BnFilter = pos;
             callConfigBnFilter(pos);
-        } else if (sp.getId() == R.id.fil_spinner) {
+        } else if (parent.getId() == R.id.fil_spinner) {
             MainActivity.BnFW = pos;
             callConfigFreqWeighting(pos);
-        } else if (sp.getId() == R.id.fil_spinner2) {
+        } else if (parent.getId() == R.id.fil_spinner2) {
             MainActivity.BnTW = pos;
             callConfigTimeWeighting(pos);
         }
@@ -516,7 +515,7 @@ public class FiltersFragment extends Fragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     // call config for BnFilter from the Filter fragment options spinner
