@@ -519,44 +519,44 @@ public class FiltersFragment extends Fragment implements
     }
 
     // call config for BnFilter from the Filter fragment options spinner
-    public void callConfigBnFilter(int spinner1) {
+    public void callConfigBnFilter(int scale) {
 
-        MainActivity.Calc_Thread.setBnFilter(spinner1);
+        MainActivity.Calc_Thread.setBnFilter(scale);
 
     }
     // call config for FrequencyWeighting from the Filter fragment options spinner
-    public void callConfigFreqWeighting(int spinner1) {
+    public void callConfigFreqWeighting(int freqW) {
 
         // Maps spinner positions 0, 1, 2 to calc codes 1, 2, 0. The label W becomes "A", "C" or
         // empty.
-        int FW = (spinner1 == 2) ? 0 : spinner1 + 1;
+        int FW = (freqW == 2) ? 0 : freqW + 1;
         MainActivity.Calc_Thread.setFreqWselect(FW);
 
-        if (spinner1 == 0) {
+        if (freqW == 0) {
             W="A";
-        } else if (spinner1 == 1) {
+        } else if (freqW == 1) {
             W="C";
         } else {
             W="";
         }
     }
     // call config for TimeWeighting from the Filter fragment options spinner
-    public void callConfigTimeWeighting(int spinner1) {
+    public void callConfigTimeWeighting(int timeW) {
         // Positions 0 to 2 use exponential weighting with constant 0.125, 1 or 0.035. Position 3
         // turns it off and shows the timer icon. Any other position changes nothing.
-        if (spinner1 == 0) {
+        if (timeW == 0) {
             MainActivity.Calc_Thread.setisExpW(true);
             MainActivity.Calc_Thread.settW(0.125);
             imageViewTimer.setVisibility(View.INVISIBLE);
-        } else if (spinner1 == 1) {
+        } else if (timeW == 1) {
             MainActivity.Calc_Thread.setisExpW(true);
             MainActivity.Calc_Thread.settW(1);
             imageViewTimer.setVisibility(View.INVISIBLE);
-        } else if (spinner1 == 2) {
+        } else if (timeW == 2) {
             MainActivity.Calc_Thread.setisExpW(true);
             MainActivity.Calc_Thread.settW(0.035);
             imageViewTimer.setVisibility(View.INVISIBLE);
-        } else if (spinner1 == 3) {
+        } else if (timeW == 3) {
             MainActivity.Calc_Thread.setisExpW(false);
             imageViewTimer.setVisibility(View.VISIBLE);
         }
