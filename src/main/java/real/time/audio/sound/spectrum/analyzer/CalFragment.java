@@ -130,7 +130,7 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
                         // Record format is "sensitivity<TAB>date - time". callCalibration splits
                         // it at the first tab.
-                        outputStreamWriter.write(String.valueOf(mSensitivity) + "\t" + String.valueOf(mDate) + " - " + String.valueOf(mTime));
+                        outputStreamWriter.write(mSensitivity + "\t" + mDate + " - " + mTime);
                         outputStreamWriter.close();
                         outputStream.close();
 
@@ -323,7 +323,7 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
 
             if ( inputStream != null ) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                String receiveString = "";
+                String receiveString;
                 ArrayList<String> arrayListInfoCalibrator = new ArrayList<String>();
                 int index = 0;
                 while ((receiveString = bufferedReader.readLine()) != null) {

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -518,7 +517,7 @@ public class FiltersActivity  extends AppCompatActivity
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean realTime = Calc_Thread.getiSRealTime();
+                        Calc_Thread.getiSRealTime();
                     }
                 });
             } catch (Exception e) {
@@ -531,7 +530,6 @@ public class FiltersActivity  extends AppCompatActivity
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isOverload1 = isOverload;
                         }
                     });
                 }
@@ -622,17 +620,14 @@ public class FiltersActivity  extends AppCompatActivity
         for(int i=0;i< nbrFilters ;i++) {
 
             if(BnFilter == 0) {
-                String joined = TextUtils.join("", new String[]{FreqB3[i],""+" Hz"});
-                Power_FreqName.add(joined);
+                Power_FreqName.add(FreqB3[i] + " Hz");
             }
             else if(BnFilter == 1) {
-                String joined = TextUtils.join("", new String[]{FreqB1[i],""+" Hz"});
-                Power_FreqName.add(joined);
+                Power_FreqName.add(FreqB1[i] + " Hz");
             }
         }
 
-          String joined1="";
-        Power_FreqName.add(joined1);
+        Power_FreqName.add("");
         Power_FreqName.add("G");
         return Power_FreqName;
 
@@ -703,7 +698,7 @@ public class FiltersActivity  extends AppCompatActivity
 
         // Maps the spinner order A, C, Z to the calculation's codes: 0 becomes 1, 1 becomes 2, and
         // 2 becomes 0. For example, choosing C (position 1) sends 2.
-        int valFreqW = freqW;
+        int valFreqW;
         if(freqW==2){
             valFreqW = 0;
         }else{

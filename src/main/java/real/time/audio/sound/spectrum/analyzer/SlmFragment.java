@@ -372,7 +372,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
                             }
                     } else {
                         // At least one indicator always stays selected, which keeps
-                        // listSelected.get(0) and l.get(l.size() - 1) valid elsewhere. Re-checking
+                        // listSelected.get(0) and its last entry valid elsewhere. Re-checking
                         // fires the listener with isChecked true and a size of 1, so the rebuild
                         // yields the same single entry.
                         if (listSelected.size() == 1) {
@@ -408,9 +408,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
                         for (int i = 0; i < listSelected.size() - 1; i++) {
                             out += listSelected.get(i) + "; ";
                         }
-                        List<String> l = listSelected;
-                        String out2 = l.get(l.size() - 1);
-                        out += out2;
+                        out += listSelected.get(listSelected.size() - 1);
                         tv2.setText(getResources().getString(R.string.param, out));
 
                         // Configure matrice
@@ -522,9 +520,7 @@ public class SlmFragment extends Fragment implements OnChartGestureListener {
         for (int i = 0; i < listSelected.size() - 1; i++) {
             out += listSelected.get(i) + "; ";
         }
-        List<String> l = listSelected;
-        String out2 = l.get(l.size() - 1);
-        out += out2;
+        out += listSelected.get(listSelected.size() - 1);
         tv2.setText(getResources().getString(R.string.param, out));
     }
 
