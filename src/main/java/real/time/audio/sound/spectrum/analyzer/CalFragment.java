@@ -117,8 +117,8 @@ public class CalFragment extends Fragment implements AdapterView.OnItemSelectedL
                     double mSensitivity = Math.round( MainActivity.Calc_Thread.getSensitivity() * Math.pow(10.0, (LAeq - newLAeq)/20.0) * 10) / 10d;
                     MainActivity.Calc_Thread.setSensitivity(mSensitivity);
                     Date date = new Date();
-                    DateFormat dateFormatII = DateFormat.getDateInstance();
-                    String mDate = dateFormatII.format(date);
+                    DateFormat dateFormatDate = DateFormat.getDateInstance();
+                    String mDate = dateFormatDate.format(date);
                     DateFormat dateFormatTime = DateFormat.getTimeInstance();
                     String mTime = dateFormatTime.format(date);
 

@@ -645,7 +645,7 @@ public class FiltersActivity  extends AppCompatActivity
 
             tv1.setText(filSpinner1.getSelectedItem().toString());
 
-            Log.e("aaaaa",""+filSpinner1.getSelectedItem().toString());
+            Log.e("FiltersActivity", filSpinner1.getSelectedItem().toString());
 
         }else if(parent.getId()==R.id.fil_spinner){
 
@@ -654,7 +654,7 @@ public class FiltersActivity  extends AppCompatActivity
             callConfigFreqWeighting(position);
             tv.setText(filSpinner.getSelectedItem().toString());
 
-            Log.e("aaaaa",""+filSpinner.getSelectedItem().toString());
+            Log.e("FiltersActivity", filSpinner.getSelectedItem().toString());
         }
 
        else if(parent.getId()==R.id.fil_spinner2) {
@@ -664,7 +664,7 @@ public class FiltersActivity  extends AppCompatActivity
              ((TextView)parent.getChildAt(0)).setTextColor(Color.TRANSPARENT);
 
             tv2.setText(filSpinner2.getSelectedItem().toString());
-            Log.e("aaaaa",""+filSpinner2.getSelectedItem().toString());
+            Log.e("FiltersActivity", filSpinner2.getSelectedItem().toString());
 
         }
         // Every spinner change ends with a full reset. A new band set can change nbrFilters, so
